@@ -1,0 +1,20 @@
+package com.selnovel.utility;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Thin wrapper over Crashlytics for native callers.
+ */
+public class FirebaseCrashlyticsHelper {
+	private static String TAG = "FirebaseCrashlyticsHelper";
+	
+	public static void logNonFatalError(String logMessage) {
+	}
+	
+	/**
+	 * Tags later crash reports with this identifier.
+	 */
+	public static void setUserIdentifier(String userIdentifier) {
+	    FirebaseCrashlytics.getInstance().setUserId(userIdentifier);
+    }
+}
