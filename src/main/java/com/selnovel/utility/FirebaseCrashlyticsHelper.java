@@ -9,6 +9,7 @@ public class FirebaseCrashlyticsHelper {
 	private static String TAG = "FirebaseCrashlyticsHelper";
 	
 	public static void logNonFatalError(String logMessage) {
+	    FirebaseCrashlytics.getInstance().recordException(new Exception(logMessage));
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -291,6 +292,7 @@ public class Utility {
     }
 
     public static void acceptConsentNotice() {
+        AppLovinPrivacySettings.setHasUserConsent(true, _mainActivity);
     }
 
     /**

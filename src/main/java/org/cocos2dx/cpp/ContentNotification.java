@@ -13,13 +13,12 @@ public class ContentNotification {
 	};
 
     /**
-     * Used twice on each weekday, at 9:30 and at 21:30. Entries are shown as-is; "%%" is not a
-     * format escape here, so it appears literally as two percent signs.
+     * Used twice on each weekday, at 9:30 and at 21:30. Entries are shown as-is.
      */
     public static String strWeekDay[] = {"Let's exercise your brain!",
             "How do you feel today?",
             "It's healthy for your brain if you play puzzle",
-            "95%% of players said they have better memory when they get 5000 point in our game.",
+            "95% of players said they have better memory when they get 5000 point in our game.",
             "Play with us now and you will be on the way to be smarter.",
             "Let us help you to have an energetic day.",
             "How much gym you did with your brain today?",

@@ -647,7 +647,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener,
         if(verificationInfo.getVerificationState() == ADJPVerificationState.ADJPVerificationStatePassed) {
             SkuDetails skuDetails = _inventory.getSkuDetails(_verifyingSkuId);
             if (skuDetails != null) {
-                AdjustAnalyticsHelper.trackingRevenueEvent(skuDetails.getPriceAmountMicros()/1000000L,
+                AdjustAnalyticsHelper.trackingRevenueEvent(skuDetails.getPriceAmountMicros()/1000000.0,
                         skuDetails.getPriceCurrencyCode(),
                         _verifyingOrderId,
                         _verifyingSkuId);

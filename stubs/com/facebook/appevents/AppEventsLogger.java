@@ -1,0 +1,23 @@
+// Stand-in for Facebook App Events (an analytics service that needs Facebook's app id): each
+// event is logged with its parameters.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class AppEventsLogger {
+    private static final String TAG = "AppEventsLogger";
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        Log.d(TAG, eventName);
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.d(TAG, eventName + " " + parameters);
+    }
+}
