@@ -25,6 +25,11 @@ public class AppActivity extends Cocos2dxActivity {
      * The ad framework that the game's JNI calls reach.
      */
     public static MAXAds maxAds;
+    private static final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
 
     public static AppActivity getInstance() {
         return instance;
@@ -102,10 +107,10 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void PauseUserMusic() {
         ((AudioManager) context.getSystemService(AUDIO_SERVICE))
-                .requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                .requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public static void ResumeUserMusic() {
-        ((AudioManager) context.getSystemService(AUDIO_SERVICE)).abandonAudioFocus(null);
+        ((AudioManager) context.getSystemService(AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 }
