@@ -26,6 +26,13 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    /**
+     * Not called by the app; tests start from a signed-out state with it.
+     */
+    public void signOut() {
+        currentUser = null;
+    }
+
     public Task<AuthResult> signInAnonymously() {
         return Tasks.call(TaskExecutors.MAIN_THREAD, new Callable<AuthResult>() {
             @Override
