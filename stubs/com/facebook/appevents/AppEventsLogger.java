@@ -1,10 +1,15 @@
 // Stand-in for Facebook App Events (an analytics service that needs Facebook's app id): each
-// event is logged with its parameters.
+// event is logged with its parameters as JSON.
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
@@ -18,6 +23,14 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        Log.d(TAG, eventName + " " + parameters);
+        Log.d(TAG, eventName + " " + json(parameters));
+    }
+
+    private static String json(Bundle parameters) {
+        Map<String, Object> values = new HashMap<>();
+        for (String key : parameters.keySet()) {
+            values.put(key, parameters.get(key));
+        }
+        return new JSONObject(values).toString();
     }
 }

@@ -1,11 +1,16 @@
 // Stand-in for Firebase Analytics (it can't run without Google's services and config): it logs
-// what it would send.
+// what it would send, parameters as JSON.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
@@ -24,7 +29,7 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Log.d(TAG, "event " + name + " " + params);
+        Log.d(TAG, "event " + name + " " + json(params));
     }
 
     public void setUserProperty(String name, String value) {
@@ -37,5 +42,13 @@ public class FirebaseAnalytics {
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         Log.d(TAG, "screen " + screenName + " " + (screenClassOverride != null ? screenClassOverride : activity.getClass().getSimpleName()));
+    }
+
+    private static String json(Bundle parameters) {
+        Map<String, Object> values = new HashMap<>();
+        for (String key : parameters.keySet()) {
+            values.put(key, parameters.get(key));
+        }
+        return new JSONObject(values).toString();
     }
 }
