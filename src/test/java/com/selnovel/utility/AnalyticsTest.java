@@ -1,9 +1,6 @@
 package com.selnovel.utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import testing.Logs;
 import testing.Natives;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,24 +81,6 @@ public class AnalyticsTest {
         app = RuntimeEnvironment.getApplication();
         Natives.calls.clear();
         flurry.clear();
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
-        return messages;
-    }
-
-    private static void awaitAdjustLog(String... parts) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (String message : logs("Adjust")) {
-                boolean all = true;
-                for (String part : parts) all &= message.contains(part);
-                if (all) return;
-            }
-            Thread.sleep(50);
-        }
-        fail("Adjust never logged " + Arrays.asList(parts));
     }
 
     private void startAdjust() {
@@ -161,7 +141,7 @@ public class AnalyticsTest {
             ShadowLog.clear();
             ((ExtendApplication) app).onCreate();
             String expected = stored[1].equals("sandbox") ? "init sandbox VERBOSE" : "init production INFO";
-            assertEquals(String.valueOf(stored[0]), Collections.singletonList(expected), logs("AdjustPurchase"));
+            assertEquals(String.valueOf(stored[0]), Collections.singletonList(expected), Logs.messages("AdjustPurchase"));
         }
     }
 
@@ -169,18 +149,18 @@ public class AnalyticsTest {
     public void adjustTracksEventsRevenueAndSubscriptions() throws Exception {
         startAdjust();
         AdjustAnalyticsHelper.trackingEvent("tok001");
-        awaitAdjustLog("Path:      /event", "event_token      tok001");
+        Logs.await("Adjust", "Path:      /event", "event_token      tok001");
 
         AdjustAnalyticsHelper.trackingEventWithParameters("{\"event_name\":\"tok002\",\"level\":5,\"won\":true}");
-        awaitAdjustLog("event_token      tok002", "\"level\":\"5\"", "\"won\":\"true\"");
+        Logs.await("Adjust", "event_token      tok002", "\"level\":\"5\"", "\"won\":\"true\"");
 
         AdjustAnalyticsHelper.trackingRevenueEvent(0.99, "EUR", "order-7", "coins");
-        awaitAdjustLog("event_token      abc123", "revenue          0.99", "currency         EUR",
+        Logs.await("Adjust", "event_token      abc123", "revenue          0.99", "currency         EUR",
                 "deduplication_id order-7", "\"transaction_id\":\"order-7\"", "\"product_id\":\"coins\"");
         assertEquals(Arrays.asList("in_app_purchase"), Natives.last("getEventToken"));
 
         AdjustAnalyticsHelper.trackingSubscription(990000, "EUR", "vip", "order-8", "signature", "purchase-token", 1000L);
-        awaitAdjustLog("Path:      /v2/purchase", "product_id       vip", "purchase_token   purchase-token", "revenue          990000");
+        Logs.await("Adjust", "Path:      /v2/purchase", "product_id       vip", "purchase_token   purchase-token", "revenue          990000");
     }
 
     @Test
@@ -216,7 +196,7 @@ public class AnalyticsTest {
         FacebookAnalyticsHelper.trackingEventWithParameters("{\"event_name\":\"win\",\"score\":5,\"ratio\":0.5,\"best\":true,\"mode\":\"time\"}");
         FacebookAnalyticsHelper.trackingUnlockedAchievement("gold");
 
-        List<String> logged = logs("AppEventsLogger");
+        List<String> logged = Logs.messages("AppEventsLogger");
         assertEquals(Arrays.asList("open", "play {\"from\":\"menu\"}"), logged.subList(0, 2));
         JSONObject win = new JSONObject(logged.get(2).substring("win ".length()));
         assertEquals(5, win.get("score"));
@@ -239,7 +219,7 @@ public class AnalyticsTest {
         FirebaseAnalyticsHelper.setUserId("user-1");
         FirebaseAnalyticsHelper.setCurrentScreen("Game");
 
-        List<String> logged = logs("FirebaseAnalytics");
+        List<String> logged = Logs.messages("FirebaseAnalytics");
         assertEquals(Arrays.asList("event screen_view {\"screen_name\":\"Menu\"}", "event open {}",
                 "event play {\"from\":\"menu\"}"), logged.subList(0, 3));
         JSONObject win = new JSONObject(logged.get(3).substring("event win ".length()));

@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
+
+import testing.Logs;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -33,13 +35,6 @@ public class DeviceTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-    }
-
-    private boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -129,12 +124,12 @@ public class DeviceTest {
         FirebaseCrashlyticsHelper.logNonFatalError("error");
         FirebaseCrashlyticsHelper.setUserIdentifier("user-1");
 
-        String tag = "FirebaseCrashlytics";
-        assertTrue(logged(tag, "non-fatal " + AGSHelper.AGSParseJsonException.class.getName() + ": parse"));
-        assertTrue(logged(tag, "non-fatal " + AGSHelper.AGSMissingAIDException.class.getName() + ": aid"));
-        assertTrue(logged(tag, "non-fatal " + AGSHelper.AGSServerReturnFalseException.class.getName() + ": false"));
-        assertTrue(logged(tag, "non-fatal " + AGSHelper.AGSServerException.class.getName() + ": server"));
-        assertTrue(logged(tag, "non-fatal java.lang.Exception: error"));
-        assertTrue(logged(tag, "userId user-1"));
+        List<String> logged = Logs.messages("FirebaseCrashlytics");
+        assertTrue(logged.contains("non-fatal " + AGSHelper.AGSParseJsonException.class.getName() + ": parse"));
+        assertTrue(logged.contains("non-fatal " + AGSHelper.AGSMissingAIDException.class.getName() + ": aid"));
+        assertTrue(logged.contains("non-fatal " + AGSHelper.AGSServerReturnFalseException.class.getName() + ": false"));
+        assertTrue(logged.contains("non-fatal " + AGSHelper.AGSServerException.class.getName() + ": server"));
+        assertTrue(logged.contains("non-fatal java.lang.Exception: error"));
+        assertTrue(logged.contains("userId user-1"));
     }
 }
