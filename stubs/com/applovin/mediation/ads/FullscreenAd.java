@@ -22,15 +22,10 @@ class FullscreenAd {
     }
 
     public void loadAd() {
-        StandInAd.post(new Runnable() {
+        StandInAd.load(adUnitId, listener, new Runnable() {
             @Override
             public void run() {
-                if (adUnitId == null || adUnitId.isEmpty()) {
-                    listener.onAdLoadFailed(adUnitId, new MaxError(-1, "No ad unit id"));
-                } else {
-                    ready = true;
-                    listener.onAdLoaded(new StandInAd(adUnitId));
-                }
+                ready = true;
             }
         });
     }

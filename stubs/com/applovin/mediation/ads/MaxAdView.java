@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 
 public class MaxAdView extends View {
     private static final String TAG = "MaxAdView";
@@ -29,14 +28,9 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
-        StandInAd.post(new Runnable() {
+        StandInAd.load(adUnitId, listener, new Runnable() {
             @Override
             public void run() {
-                if (adUnitId == null || adUnitId.isEmpty()) {
-                    listener.onAdLoadFailed(adUnitId, new MaxError(-1, "No ad unit id"));
-                } else {
-                    listener.onAdLoaded(new StandInAd(adUnitId));
-                }
             }
         });
     }

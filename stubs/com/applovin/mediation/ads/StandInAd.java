@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 
 class StandInAd implements MaxAd {
     private final String adUnitId;
@@ -15,6 +17,23 @@ class StandInAd implements MaxAd {
 
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /**
+     * Answers onAdLoaded, after whenLoaded runs, or onAdLoadFailed without a unit id.
+     */
+    static void load(final String adUnitId, final MaxAdListener listener, final Runnable whenLoaded) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    listener.onAdLoadFailed(adUnitId, new MaxError(-1, "No ad unit id"));
+                } else {
+                    whenLoaded.run();
+                    listener.onAdLoaded(new StandInAd(adUnitId));
+                }
+            }
+        });
     }
 
     @Override

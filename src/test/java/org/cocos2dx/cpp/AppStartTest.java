@@ -14,12 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.Logs;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
     public void startsTheApplicationAndActivityFromTheManifest() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ExtendApplication);
         assertSame(RuntimeEnvironment.getApplication(), ExtendApplication.getAppContext());
+        assertTrue(Logs.messages("AdjustPurchase").contains("init production INFO"));
 
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertSame(activity, AppActivity.getInstance());
