@@ -85,8 +85,9 @@ public  class FirebaseFirestoreHelper
 	}
 
 	/**
-	 * update() fails if the document does not exist. The id is stored statically so the
-	 * asynchronous callbacks can report it.
+	 * With allowToCreate, set() with merge creates a missing document and keeps an existing one's
+	 * other fields, reporting nothing. Otherwise update() fails if the document does not exist. The
+	 * id is stored statically so the asynchronous callbacks can report it.
 	 */
 	public static void SaveUserProfile(String collectionName, String documentName, boolean allowToCreate)
 	{
@@ -97,7 +98,7 @@ public  class FirebaseFirestoreHelper
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		if (allowToCreate)
 		{
-			db.collection(collectionName).document(documentName).update(inputData);
+			db.collection(collectionName).document(documentName).set(inputData, SetOptions.merge());
 		}
 		else
 		{

@@ -92,7 +92,7 @@ public class CloudSaveTest {
     }
 
     @Test
-    public void saveUserProfileUpdatesAnExistingDocument() {
+    public void saveUserProfileUpdatesOrCreatesWhenAllowed() {
         store("save", "u1", map("old", 1));
         FirebaseFirestoreHelper.ResetInputData();
         FirebaseFirestoreHelper.AddIntToInputData("level", 2);
@@ -110,6 +110,9 @@ public class CloudSaveTest {
         FirebaseFirestoreHelper.SaveUserProfile("save", "u1", true);
         ShadowLooper.idleMainLooper();
         assertEquals(map("old", 1, "level", 3), read("save", "u1"));
+        FirebaseFirestoreHelper.SaveUserProfile("save", "new", true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(map("level", 3), read("save", "new"));
         assertEquals(2, Natives.all("onSaveUserProfileCallback").size());
     }
 
