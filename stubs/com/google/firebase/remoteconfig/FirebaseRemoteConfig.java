@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (a server that cannot be had here): the defaults come from the app's XML
-// defaults map. With no server, fetchAndActivate succeeds without activating anything, and the
-// getters answer the defaults, or typed zero values for unknown keys.
+// defaults map. The server holds only the values a test publishes; fetchAndActivate makes them the
+// active set and answers whether that changed it. The getters answer the active value, else the
+// default, else a typed zero value.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -18,7 +19,16 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+    private static final Map<String, String> published = new HashMap<>();
     private final Map<String, String> defaults = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
+
+    /**
+     * For tests only: the server then holds this parameter's value.
+     */
+    public static void publish(String key, String value) {
+        published.put(key, value);
+    }
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
@@ -50,13 +60,18 @@ public class FirebaseRemoteConfig {
         return Tasks.call(TaskExecutors.MAIN_THREAD, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return false;
+                Map<String, String> fetched = new HashMap<>(published);
+                if (fetched.equals(active)) {
+                    return false;
+                }
+                active = fetched;
+                return true;
             }
         });
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges Adjust tracking for native code. The three-argument init must run before any tracking
+ * Bridges Adjust tracking for native code. One of the init overloads must run before any tracking
  * call, since that is where the SDK is configured.
  */
 public class AdjustAnalyticsHelper {
@@ -114,12 +114,11 @@ public class AdjustAnalyticsHelper {
     private static native void onConversionDataSuccess(boolean trackerIsOrganic, String trackerInfo, String trackerName);
 
 
-    /**
-     * Does nothing; tracking stays unconfigured unless the overload that takes an Application is
-     * called.
-     */
     public static void init(String appToken, boolean isDebug )
     {
+        AdjustAppToken = appToken;
+        _isDebug = isDebug;
+        init();
     }
 
     public static void init(Application application, String appToken, boolean isDebug )

@@ -17,6 +17,7 @@ import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.ExtendApplication;
@@ -91,19 +92,25 @@ public class AnalyticsTest {
 
     @Test
     public void remoteConfigIsTypedAsTheMapSays() throws Exception {
+        FirebaseRemoteConfig.publish("name", "gold");
+        FirebaseRemoteConfig.publish("ratio", "0.25");
+        FirebaseRemoteConfig.publish("count", "7");
+        FirebaseRemoteConfig.publish("enabled", "true");
         FirebaseRemoteConfigHelper.init();
         FirebaseRemoteConfigHelper.setRemoteDataMap("{\"name\":1,\"ratio\":2,\"count\":3,\"enabled\":4,\"other\":9}");
-        FirebaseRemoteConfigHelper.requestFirebaseRemote(true);
-        ShadowLooper.idleMainLooper();
+        for (boolean activated : new boolean[] {true, false}) {
+            FirebaseRemoteConfigHelper.requestFirebaseRemote(true);
+            ShadowLooper.idleMainLooper();
 
-        List<Object> call = Natives.last("onReceiveRemoteDataSuccess");
-        assertEquals(false, call.get(0));
-        JSONObject json = new JSONObject((String) call.get(1));
-        assertEquals(4, json.length());
-        assertEquals("", json.get("name"));
-        assertEquals(0.0, json.getDouble("ratio"), 0);
-        assertEquals(0, json.get("count"));
-        assertEquals(false, json.get("enabled"));
+            List<Object> call = Natives.last("onReceiveRemoteDataSuccess");
+            assertEquals(activated, call.get(0));
+            JSONObject json = new JSONObject((String) call.get(1));
+            assertEquals(4, json.length());
+            assertEquals("gold", json.get("name"));
+            assertEquals(0.25, json.getDouble("ratio"), 0);
+            assertEquals(7, json.get("count"));
+            assertEquals(true, json.get("enabled"));
+        }
     }
 
     @Test
@@ -161,6 +168,18 @@ public class AnalyticsTest {
 
         AdjustAnalyticsHelper.trackingSubscription(990000, "EUR", "vip", "order-8", "signature", "purchase-token", 1000L);
         Logs.await("Adjust", "Path:      /v2/purchase", "product_id       vip", "purchase_token   purchase-token", "revenue          990000");
+    }
+
+    @Test
+    public void adjustStartsFromTheGame() throws Exception {
+        Field instance = Adjust.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Adjust.setOfflineMode(true);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        AdjustAnalyticsHelper.init("abcdefghijkl", true);
+        AdjustAnalyticsHelper.trackingEvent("tok003");
+        Logs.await("Adjust", "Path:      /event", "event_token      tok003");
     }
 
     @Test
