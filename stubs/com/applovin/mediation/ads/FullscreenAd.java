@@ -34,6 +34,10 @@ class FullscreenAd {
         return ready;
     }
 
+    public void destroy() {
+        ready = false;
+    }
+
     public void showAd() {
         final boolean shown = ready;
         ready = false;

@@ -12,7 +12,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,10 +49,9 @@ public class FirebaseAuthHelper {
     public static void SignInAnonymous() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         
-        // The listener is tied to the AppActivity instance, so the result is delivered on the main
-        // thread while that activity is alive.
+        // The result is delivered on the main thread, also when the activity has stopped meanwhile.
         firebaseAuth.signInAnonymously()
-            .addOnCompleteListener(AppActivity.getInstance(), new OnCompleteListener<AuthResult>() {
+            .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     boolean success = false;
@@ -89,7 +87,7 @@ public class FirebaseAuthHelper {
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.signInWithCredential(authCredential)
-                .addOnCompleteListener(AppActivity.getInstance(), new OnCompleteListener<AuthResult>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         boolean success = false;
@@ -123,7 +121,7 @@ public class FirebaseAuthHelper {
 
         firebaseAuth.getCurrentUser()
                 .linkWithCredential(authCredential)
-                .addOnCompleteListener(AppActivity.getInstance(), new OnCompleteListener<AuthResult>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         boolean success = false;

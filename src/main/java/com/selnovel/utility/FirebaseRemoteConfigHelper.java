@@ -37,8 +37,7 @@ public class FirebaseRemoteConfigHelper {
     private static native void onReceiveRemoteDataFailed();
 
     /**
-     * Must run after Utility.setMainActivity, since the fetch listener is bound to the activity
-     * captured here; any failure leaves the config null so requests report failure.
+     * Any failure leaves the config null so requests report failure.
      */
     public static void init() {
         _activity = Utility.getMainActivity();
@@ -76,7 +75,7 @@ public class FirebaseRemoteConfigHelper {
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         firebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(_activity, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if(task.isSuccessful())

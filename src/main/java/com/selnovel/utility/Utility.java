@@ -363,8 +363,8 @@ public class Utility {
                     exception.printStackTrace();
                 }
 
-                // Even an empty ID is persisted, overwriting any previously cached value.
-                if (advertisingId != null){
+                // A failed lookup keeps the cached ID and is reported as a failure.
+                if (adInfo != null && advertisingId != null){
                     try {
                         SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -377,7 +377,7 @@ public class Utility {
                 }
 
                 //store the result
-                Utility.onGetAdvertisingIdCallback(true,advertisingId,_isLimitAdTracking);
+                Utility.onGetAdvertisingIdCallback(adInfo != null,advertisingId,_isLimitAdTracking);
             }
         }).start();
     }
@@ -388,6 +388,7 @@ public class Utility {
      * @param limitAdTrackingEnabled  check whether to limit tracking the Ad or not.
      */
     private static void onGetAdvertisingIdCallback(boolean isSuccess, String googleAdId, boolean limitAdTrackingEnabled) {
+        if (!isSuccess) return;
         // Written from the background thread without synchronisation, so other threads may briefly
         // see stale values.
         _isLimitAdTracking = limitAdTrackingEnabled;

@@ -252,7 +252,7 @@ public class PushNotification extends BroadcastReceiver {
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 });
 
-            mBuilder.setCategory("NOTIFICATION_CHANNEL_NAME");
+            mBuilder.setCategory(NotificationCompat.CATEGORY_REMINDER);
 
             mNotificationManager.createNotificationChannel(channel);
         }

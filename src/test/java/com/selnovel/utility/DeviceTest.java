@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import testing.Logs;
 
@@ -84,19 +85,20 @@ public class DeviceTest {
     }
 
     @Test
-    public void advertisingIdIsRefreshedAndStored() throws InterruptedException {
+    public void failedAdvertisingIdRefreshKeepsTheCachedId() throws InterruptedException {
         activity.getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE).edit()
                 .putString("GOOGLE_ADVERTISING_ID", "cached-id").putBoolean("IS_LIMIT_AD_TRACKING", true).commit();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         Utility.setMainActivity(activity);
 
-        // Play services are absent here, so the refresh finds no id and stores that outcome.
-        for (int i = 0; i < 100 && !Utility.getAdvertisingID().isEmpty(); i++) {
-            Thread.sleep(50);
+        // Play services are absent here, so the refresh fails.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) thread.join(5000);
         }
-        assertEquals("", Utility.getAdvertisingID());
-        assertEquals("", AGSHelper.getAdvertisingID());
-        assertFalse(Utility.isLimitedAdTracking());
-        assertEquals("", activity.getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE).getString("GOOGLE_ADVERTISING_ID", null));
+        assertEquals("cached-id", Utility.getAdvertisingID());
+        assertEquals("cached-id", AGSHelper.getAdvertisingID());
+        assertTrue(Utility.isLimitedAdTracking());
+        assertEquals("cached-id", activity.getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE).getString("GOOGLE_ADVERTISING_ID", null));
     }
 
     @Test

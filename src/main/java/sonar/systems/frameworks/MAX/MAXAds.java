@@ -208,6 +208,8 @@ public void onAdDisplayed(MaxAd ad) //Fired then an ad is visible to the custome
         isMAXRewardedRecievedReward = false;
 
         NativeAdListener.onRewardedOpening(ad.getAdUnitId(), ad.getNetworkName());
+
+        NativeAdListener.onAdImpression( AD_PLATFORM_MAX, ad.getNetworkName(), ad.getAdUnitId(), ad.getAdValue("network_placement", ""), ad.getPlacement(), AD_FORMAT_REWARDED, (float) ad.getRevenue());
         }
 
 @Override
@@ -230,8 +232,6 @@ public void onUserRewarded(MaxAd ad, MaxReward reward) //This method is invoked 
         {
         isMAXRewardedRecievedReward = true;
         NativeAdListener.onRewardedEarnedReward(ad.getAdUnitId(), ad.getNetworkName());
-
-        NativeAdListener.onAdImpression( AD_PLATFORM_MAX, ad.getNetworkName(), ad.getAdUnitId(), ad.getAdValue("network_placement", ""), ad.getPlacement(), AD_FORMAT_REWARDED, (float) ad.getRevenue());
         }
 
 
@@ -461,7 +461,8 @@ public void InitInterstitial(String _interstitialId)
         isMAXInterstitialLoading = false;
         isMAXInterstitialNeedUpdateId = false;
 
-        // Interstitial ad
+        // Interstitial ad; the one it replaces is released first.
+        if (maxInterstitialAd != null) maxInterstitialAd.destroy();
         maxInterstitialAd = new MaxInterstitialAd(adUnitID, activity);
         maxInterstitialAd.setListener(new MaxAdListener()
         {

@@ -168,7 +168,8 @@ public class AdsTest {
         Natives.calls.clear();
         ads.ShowRewarded();
         ShadowLooper.idleMainLooper();
-        List<Object> names = Arrays.<Object>asList("onRewardedOpening", "onRewardedEarnedReward", "onAdImpression",
+        // The impression counts once the ad shows, whether or not the user stays for the reward.
+        List<Object> names = Arrays.<Object>asList("onRewardedOpening", "onAdImpression", "onRewardedEarnedReward",
                 "onRewardedClosedWithReward", "onRewardedLoaded");
         for (int i = 0; i < names.size(); i++) {
             assertEquals(names.get(i), Natives.calls.get(i).get(0));
