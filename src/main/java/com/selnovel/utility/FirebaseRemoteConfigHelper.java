@@ -1,7 +1,5 @@
 package com.selnovel.utility;
 
-import android.app.Activity;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
  */
 public class FirebaseRemoteConfigHelper {
     private static String TAG = "FirebaseRemoteConfigHelper";
-    private static Activity _activity;
     private static FirebaseRemoteConfig firebaseRemoteConfig;
     private static String[] remoteConfigKeys;
     private static int[] remoteConfigKeysType;
@@ -40,8 +37,6 @@ public class FirebaseRemoteConfigHelper {
      * Any failure leaves the config null so requests report failure.
      */
     public static void init() {
-        _activity = Utility.getMainActivity();
-
         try {
             firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
