@@ -74,13 +74,9 @@ public class AdjustAnalyticsHelper {
             _application = Utility.getMainActivity().getApplication();
         }
 
-        Application application = _application;
-
-        AdjustConfig config = null;
-
         // Debug builds send data to the sandbox environment so test traffic stays out of
         // production reports.
-        config = new AdjustConfig(application, AdjustAppToken, _isDebug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
+        AdjustConfig config = new AdjustConfig(_application, AdjustAppToken, _isDebug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
 
         config.setLogLevel(_isDebug ? LogLevel.VERBOSE : LogLevel.SUPRESS);
 
@@ -108,7 +104,7 @@ public class AdjustAnalyticsHelper {
 
         // Adjust needs resume/pause signals to measure sessions, so every activity's resume and
         // pause is forwarded.
-        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        _application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
     }
 
     private static native void onConversionDataSuccess(boolean trackerIsOrganic, String trackerInfo, String trackerName);
@@ -145,12 +141,12 @@ public class AdjustAnalyticsHelper {
         if (jsonParam != null) {
 
             try {
-                JSONObject JSONObject = new JSONObject(jsonParam);
+                JSONObject jsonObject = new JSONObject(jsonParam);
 
-                String eventName = JSONObject.getString("event_name");
+                String eventName = jsonObject.getString("event_name");
                 AdjustEvent adjustEvent = new AdjustEvent(eventName);
 
-                Iterator<String> keys = JSONObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
 
@@ -160,20 +156,20 @@ public class AdjustAnalyticsHelper {
                         continue;
                     }
 
-                    if (JSONObject.opt(key) instanceof String) {
-                        adjustEvent.addCallbackParameter(key,JSONObject.getString(key));
+                    if (jsonObject.opt(key) instanceof String) {
+                        adjustEvent.addCallbackParameter(key,jsonObject.getString(key));
                     }
-                    else if (JSONObject.opt(key) instanceof Integer) {
-                        adjustEvent.addCallbackParameter(key,String.valueOf(JSONObject.getInt(key)));
+                    else if (jsonObject.opt(key) instanceof Integer) {
+                        adjustEvent.addCallbackParameter(key,String.valueOf(jsonObject.getInt(key)));
                     }
-                    else if (JSONObject.opt(key) instanceof Double) {
-                        adjustEvent.addCallbackParameter(key,String.valueOf(JSONObject.getDouble(key)));
+                    else if (jsonObject.opt(key) instanceof Double) {
+                        adjustEvent.addCallbackParameter(key,String.valueOf(jsonObject.getDouble(key)));
                     }
-                    else if (JSONObject.opt(key) instanceof Boolean) {
-                        adjustEvent.addCallbackParameter(key,String.valueOf(JSONObject.getBoolean(key)));
+                    else if (jsonObject.opt(key) instanceof Boolean) {
+                        adjustEvent.addCallbackParameter(key,String.valueOf(jsonObject.getBoolean(key)));
                     }
                     else {
-                        adjustEvent.addCallbackParameter(key,JSONObject.getString(key));
+                        adjustEvent.addCallbackParameter(key,jsonObject.getString(key));
                     }
                 }
 

@@ -40,12 +40,12 @@ public class FacebookAnalyticsHelper {
         if (jsonParam != null) {
 
             try {
-                JSONObject JSONObject = new JSONObject(jsonParam);
+                JSONObject jsonObject = new JSONObject(jsonParam);
 
-                String eventName = JSONObject.getString("event_name");
+                String eventName = jsonObject.getString("event_name");
                 Bundle params = new Bundle();
 
-                Iterator<String> keys = JSONObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
 
@@ -54,20 +54,20 @@ public class FacebookAnalyticsHelper {
                         continue;
                     }
 
-                    if (JSONObject.opt(key) instanceof String) {
-                        params.putString(key,JSONObject.getString(key));
+                    if (jsonObject.opt(key) instanceof String) {
+                        params.putString(key,jsonObject.getString(key));
                     }
-                    else if (JSONObject.opt(key) instanceof Integer) {
-                        params.putInt(key,JSONObject.getInt(key));
+                    else if (jsonObject.opt(key) instanceof Integer) {
+                        params.putInt(key,jsonObject.getInt(key));
                     }
-                    else if (JSONObject.opt(key) instanceof Double) {
-                        params.putDouble(key,JSONObject.getDouble(key));
+                    else if (jsonObject.opt(key) instanceof Double) {
+                        params.putDouble(key,jsonObject.getDouble(key));
                     }
-                    else if (JSONObject.opt(key) instanceof Boolean) {
-                        params.putBoolean(key,JSONObject.getBoolean(key));
+                    else if (jsonObject.opt(key) instanceof Boolean) {
+                        params.putBoolean(key,jsonObject.getBoolean(key));
                     }
                     else {
-                        params.putString(key,JSONObject.getString(key));
+                        params.putString(key,jsonObject.getString(key));
                     }
                 }
                 // The event is logged only after every key has been copied; a JSONException on any

@@ -22,7 +22,6 @@ public class FirebaseAnalyticsHelper {
     }
 
     public static void trackingScreenView(String screenName) {
-        new Bundle();
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
@@ -46,12 +45,12 @@ public class FirebaseAnalyticsHelper {
     public static void trackingEventWithParameters(String jsonParam) {
         if (jsonParam != null) {
             try {
-                JSONObject JSONObject = new JSONObject(jsonParam);
+                JSONObject jsonObject = new JSONObject(jsonParam);
 
-                String eventName = JSONObject.getString("event_name");
+                String eventName = jsonObject.getString("event_name");
                 Bundle params = new Bundle();
 
-                Iterator<String> keys = JSONObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
 
@@ -60,16 +59,16 @@ public class FirebaseAnalyticsHelper {
                         continue;
                     }
 
-                    if (JSONObject.opt(key) instanceof String) {
-                        params.putString(key, JSONObject.getString(key));
-                    } else if (JSONObject.opt(key) instanceof Integer) {
-                        params.putInt(key, JSONObject.getInt(key));
-                    } else if (JSONObject.opt(key) instanceof Double) {
-                        params.putDouble(key, JSONObject.getDouble(key));
-                    } else if (JSONObject.opt(key) instanceof Boolean) {
-                        params.putBoolean(key, JSONObject.getBoolean(key));
+                    if (jsonObject.opt(key) instanceof String) {
+                        params.putString(key, jsonObject.getString(key));
+                    } else if (jsonObject.opt(key) instanceof Integer) {
+                        params.putInt(key, jsonObject.getInt(key));
+                    } else if (jsonObject.opt(key) instanceof Double) {
+                        params.putDouble(key, jsonObject.getDouble(key));
+                    } else if (jsonObject.opt(key) instanceof Boolean) {
+                        params.putBoolean(key, jsonObject.getBoolean(key));
                     } else {
-                        params.putString(key, JSONObject.getString(key));
+                        params.putString(key, jsonObject.getString(key));
                     }
                 }
                 mFirebaseAnalytics.logEvent(eventName, params);

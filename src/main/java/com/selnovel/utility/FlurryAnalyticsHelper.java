@@ -59,7 +59,7 @@ public class FlurryAnalyticsHelper
                 JSONObject jsonObject = new JSONObject(jsonData);
                 String eventName = jsonObject.getString("event_name");
 
-                Map<String, String> articleParams = new HashMap<String, String>();
+                Map<String, String> eventParams = new HashMap<String, String>();
 
                 Iterator<String> iterator = jsonObject.keys();
 
@@ -71,32 +71,32 @@ public class FlurryAnalyticsHelper
                     {
                         if(jsonObject.opt(key) instanceof String)
                         {
-                            articleParams.put(key, jsonObject.getString(key));
+                            eventParams.put(key, jsonObject.getString(key));
                         }
                         else if(jsonObject.opt(key) instanceof Integer)
                         {
                             // Integer and Double are checked separately, so 5 becomes "5" while
                             // 5.0 becomes "5.000000" using the default locale.
-                            articleParams.put(key, String.format("%d",jsonObject.getInt(key)));
+                            eventParams.put(key, String.format("%d",jsonObject.getInt(key)));
                         }
                         else if(jsonObject.opt(key) instanceof Double)
                         {
-                            articleParams.put(key, String.format("%f",jsonObject.getDouble(key)));
+                            eventParams.put(key, String.format("%f",jsonObject.getDouble(key)));
                         }
                         else if(jsonObject.opt(key) instanceof Boolean)
                         {
-                            articleParams.put(key, (jsonObject.getBoolean(key) ? "true" : "false"));
+                            eventParams.put(key, (jsonObject.getBoolean(key) ? "true" : "false"));
                         }
                         else
                         {
                             // Fallback for other JSON types such as Long or nested objects;
                             // getString stringifies them.
-                            articleParams.put(key, jsonObject.getString(key));
+                            eventParams.put(key, jsonObject.getString(key));
                         }
                     }
                 }
 
-                FlurryAgent.logEvent(eventName, articleParams);
+                FlurryAgent.logEvent(eventName, eventParams);
             }
             catch(JSONException e)
             {
