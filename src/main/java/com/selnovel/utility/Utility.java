@@ -173,7 +173,7 @@ public class Utility {
 		ActivityManager activityManager = (ActivityManager) _mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
-		long totalMemory = (long) (memoryInfo.totalMem);
+		long totalMemory = memoryInfo.totalMem;
 
 		// Bytes to megabytes: 1048576 is 1024 × 1024.
 		return ((float)totalMemory / 1048576.0f);
@@ -302,9 +302,9 @@ public class Utility {
     private static void checkAndUpdateAdvertisingID() {
         try {
             Activity activity = getMainActivity();
-            SharedPreferences _prefs = activity.getApplicationContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
-            _advertisingId = _prefs.getString(GOOGLE_ADVERTISING_ID, "");
-            _isLimitAdTracking = _prefs.getBoolean(IS_LIMIT_AD_TRACKING, false);
+            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
+            _advertisingId = prefs.getString(GOOGLE_ADVERTISING_ID, "");
+            _isLimitAdTracking = prefs.getBoolean(IS_LIMIT_AD_TRACKING, false);
 
             getAdvertisingIdAsync(activity);
         }catch (Exception e){
@@ -325,8 +325,7 @@ public class Utility {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                //Build.VERSION_CODES.KITKAT
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     //Failed
                     Utility.onGetAdvertisingIdCallback(false,"",true);
                     return;
@@ -350,14 +349,13 @@ public class Utility {
                 catch (IOException e) {
                     e.printStackTrace();
                 }
-                // This local shadows the static field; the field is updated only through the
-                // callback at the end.
-                boolean _isLimitAdTracking = false;
+                // The static field is updated only through the callback at the end.
+                boolean isLimitAdTracking = false;
                 try {
                     // A null adInfo throws here and is caught, leaving the ID as "" and tracking
                     // not limited.
                     advertisingId = adInfo.getId();
-                    _isLimitAdTracking = adInfo.isLimitAdTrackingEnabled();
+                    isLimitAdTracking = adInfo.isLimitAdTrackingEnabled();
                 }
                 catch (NullPointerException exception){
                     exception.printStackTrace();
@@ -369,7 +367,7 @@ public class Utility {
                         SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(GOOGLE_ADVERTISING_ID, advertisingId);
-                        editor.putBoolean(IS_LIMIT_AD_TRACKING, _isLimitAdTracking);
+                        editor.putBoolean(IS_LIMIT_AD_TRACKING, isLimitAdTracking);
                         editor.commit();
                     }catch (NullPointerException e){
                         e.printStackTrace();
@@ -377,7 +375,7 @@ public class Utility {
                 }
 
                 //store the result
-                Utility.onGetAdvertisingIdCallback(adInfo != null,advertisingId,_isLimitAdTracking);
+                Utility.onGetAdvertisingIdCallback(adInfo != null,advertisingId,isLimitAdTracking);
             }
         }).start();
     }
