@@ -307,9 +307,7 @@ public  class FirebaseFirestoreHelper
 					}
 
 					boolean hasUserIdUpdate = false;
-					// This local hides the static field of the same name, so the static value is
-					// not changed here.
-					String currentUserId = "";
+					String userId = "";
 					if (snapshot != null && snapshot.exists())
 					{
 						Map<String, Object> data = snapshot.getData();
@@ -318,11 +316,11 @@ public  class FirebaseFirestoreHelper
 							hasUserIdUpdate = true;
 							// toString() is used so a non-string userID value is still passed as
 							// text.
-							currentUserId = data.get(FIRESTORE_USERPROFILES_KEY_USERID).toString();
+							userId = data.get(FIRESTORE_USERPROFILES_KEY_USERID).toString();
 						}
 					}
 
-					onUserIdChangedCallback(hasUserIdUpdate, currentUserId);
+					onUserIdChangedCallback(hasUserIdUpdate, userId);
 				}
 			});
 	}
@@ -358,7 +356,7 @@ public  class FirebaseFirestoreHelper
 						}
 
 						boolean hasServerTime = false;
-						String currentUserId = "";
+						String userId = "";
 						long serverTime = 0;
 						if (snapshot != null && snapshot.exists())
 						{
@@ -367,7 +365,7 @@ public  class FirebaseFirestoreHelper
 							boolean hasUserId = false;
 							if (data.containsKey(FIRESTORE_USERPROFILES_KEY_USERID))
 							{
-								currentUserId = data.get(FIRESTORE_USERPROFILES_KEY_USERID).toString();
+								userId = data.get(FIRESTORE_USERPROFILES_KEY_USERID).toString();
 								hasUserId = true;
 							}
 
@@ -388,7 +386,7 @@ public  class FirebaseFirestoreHelper
 							}
 						}
 
-						onServerTimeReceivedCallback(hasServerTime, currentUserId, serverTime);
+						onServerTimeReceivedCallback(hasServerTime, userId, serverTime);
 					}
 				});
 	}
@@ -408,12 +406,12 @@ public  class FirebaseFirestoreHelper
 	 */
 	public static void UpdateServerTime(String collectionName, String documentName, String userId)
 	{
-		Map<String, Object> options = new HashMap<>();
-		options.put(FIRESTORE_USERPROFILES_KEY_USERID, userId);
-		options.put(FIRESTORE_USERPROFILES_KEY_LAST_SAVED_DATE, FieldValue.serverTimestamp());
+		Map<String, Object> data = new HashMap<>();
+		data.put(FIRESTORE_USERPROFILES_KEY_USERID, userId);
+		data.put(FIRESTORE_USERPROFILES_KEY_LAST_SAVED_DATE, FieldValue.serverTimestamp());
 
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		db.collection(collectionName).document(documentName).set(options, SetOptions.merge())
+		db.collection(collectionName).document(documentName).set(data, SetOptions.merge())
 				.addOnFailureListener(new OnFailureListener()
 				{
 					@Override
@@ -546,25 +544,25 @@ public  class FirebaseFirestoreHelper
 	/**
 	 * Names that match none of the four modes are ignored and no callback is sent.
 	 */
-	public static void QueryMonthlyLeaderboardByMode(String collectionName, String qureyField, int rank)
+	public static void QueryMonthlyLeaderboardByMode(String collectionName, String queryField, int rank)
 	{
 		FirebaseCrashlytics.getInstance().log("firestoreQueryMonthlyLeadeboardByMode");
 
-		if (qureyField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_CLASSIC) == 0)
+		if (queryField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_CLASSIC) == 0)
 		{
-			QueryMonthlyClassicLeaderboard(collectionName, qureyField, rank);
+			QueryMonthlyClassicLeaderboard(collectionName, queryField, rank);
 		}
-		else if (qureyField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_TIME) == 0)
+		else if (queryField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_TIME) == 0)
 		{
-			QueryMonthlyTimeLeaderboard(collectionName, qureyField, rank);
+			QueryMonthlyTimeLeaderboard(collectionName, queryField, rank);
 		}
-		else if (qureyField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_BOMB) == 0)
+		else if (queryField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_BOMB) == 0)
 		{
-			QueryMonthlyBombLeaderboard(collectionName, qureyField, rank);
+			QueryMonthlyBombLeaderboard(collectionName, queryField, rank);
 		}
-		else if (qureyField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_PLUS) == 0)
+		else if (queryField.compareTo(FIRESTORE_LEADERBOARD_MONTHLY_PLUS) == 0)
 		{
-			QueryMonthlyPlusLeaderboard(collectionName, qureyField, rank);
+			QueryMonthlyPlusLeaderboard(collectionName, queryField, rank);
 		}
 	}
 
@@ -573,7 +571,7 @@ public  class FirebaseFirestoreHelper
 	 * callback. The flag is cleared only when the query completes.
 	 */
 	private static boolean isQueryingClassicLeaderboard = false;
-	public static void QueryMonthlyClassicLeaderboard(String collectionName, String qureyField, int rank)
+	public static void QueryMonthlyClassicLeaderboard(String collectionName, String queryField, int rank)
 	{
 		if (isQueryingClassicLeaderboard)
 			return;
@@ -588,7 +586,7 @@ public  class FirebaseFirestoreHelper
 
 		// Sorted from highest to lowest score. limit() throws if rank is not positive, and the
 		// guard flag would then stay set.
-		colRef.orderBy(qureyField, Query.Direction.DESCENDING)
+		colRef.orderBy(queryField, Query.Direction.DESCENDING)
 		.limit(rank)
 		.get()
 		.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
@@ -634,7 +632,7 @@ public  class FirebaseFirestoreHelper
 	 * Same guard and flow as the classic leaderboard.
 	 */
 	private static boolean isQueryingTimeLeaderboard = false;
-	public static void QueryMonthlyTimeLeaderboard(String collectionName, String qureyField, int rank)
+	public static void QueryMonthlyTimeLeaderboard(String collectionName, String queryField, int rank)
 	{
 		if (isQueryingTimeLeaderboard)
 			return;
@@ -645,7 +643,7 @@ public  class FirebaseFirestoreHelper
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		CollectionReference colRef  = db.collection(collectionName);
 
-		colRef.orderBy(qureyField, Query.Direction.DESCENDING)
+		colRef.orderBy(queryField, Query.Direction.DESCENDING)
 			.limit(rank)
 			.get()
 			.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
@@ -689,7 +687,7 @@ public  class FirebaseFirestoreHelper
 	 * Same guard and flow as the classic leaderboard.
 	 */
 	private static boolean isQueryingBombLeaderboard = false;
-	public static void QueryMonthlyBombLeaderboard(String collectionName, String qureyField, int rank)
+	public static void QueryMonthlyBombLeaderboard(String collectionName, String queryField, int rank)
 	{
 		if (isQueryingBombLeaderboard)
 			return;
@@ -700,7 +698,7 @@ public  class FirebaseFirestoreHelper
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		CollectionReference colRef  = db.collection(collectionName);
 
-		colRef.orderBy(qureyField, Query.Direction.DESCENDING)
+		colRef.orderBy(queryField, Query.Direction.DESCENDING)
 				.limit(rank)
 				.get()
 				.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
@@ -744,7 +742,7 @@ public  class FirebaseFirestoreHelper
 	 * Same guard and flow as the classic leaderboard.
 	 */
 	private static boolean isQueryingPlusLeaderboard = false;
-	public static void QueryMonthlyPlusLeaderboard(String collectionName, String qureyField, int rank)
+	public static void QueryMonthlyPlusLeaderboard(String collectionName, String queryField, int rank)
 	{
 		if (isQueryingPlusLeaderboard)
 			return;
@@ -755,7 +753,7 @@ public  class FirebaseFirestoreHelper
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		CollectionReference colRef  = db.collection(collectionName);
 
-		colRef.orderBy(qureyField, Query.Direction.DESCENDING)
+		colRef.orderBy(queryField, Query.Direction.DESCENDING)
 				.limit(rank)
 				.get()
 				.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
@@ -869,7 +867,7 @@ public  class FirebaseFirestoreHelper
             {
                 verifyDataList((List<Object>)value);
             }
-            else if (value instanceof com.google.firebase.Timestamp)
+            else if (value instanceof Timestamp)
             {
                 Timestamp timestamp = (Timestamp)value;
                 long timeValue = timestamp.toDate().getTime();
@@ -898,7 +896,7 @@ public  class FirebaseFirestoreHelper
             {
                 verifyDataList((List<Object>)value);
             }
-            else if (value instanceof com.google.firebase.Timestamp)
+            else if (value instanceof Timestamp)
             {
                 Timestamp timestamp = (Timestamp)value;
                 long timeValue = timestamp.toDate().getTime();
@@ -946,7 +944,7 @@ public  class FirebaseFirestoreHelper
 			{
 				// getLong throws JSONException if the value cannot be read as a number, and that
 				// exception leaves this method.
-				value = new Date((long)(object.getLong(key))*1000);
+				value = new Date(object.getLong(key)*1000);
 			}
 
 			else if (keyType == KEY_TYPE_SERVER_TIMESTAMP)
