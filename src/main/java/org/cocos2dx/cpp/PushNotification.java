@@ -60,21 +60,21 @@ public class PushNotification extends BroadcastReceiver {
             try {
                 // The request code makes each PendingIntent distinct. FLAG_UPDATE_CURRENT replaces
                 // the extras of an earlier alarm that used the same code.
-                PendingIntent pendingIndent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (!repeat) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIndent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                     } else {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIndent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Repeats weekly. Each weekday slot has its own alarm, so seven days of
                         // alarms cover the whole week.
-                        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIndent);
+                        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                     } else {
-                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIndent);
+                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                     }
                 }
 
@@ -102,12 +102,12 @@ public class PushNotification extends BroadcastReceiver {
         intent.putExtra("id", notificationIndex);
         intent.putExtra("icon",localContext.getResources().getIdentifier("ic_action_name","drawable",localContext.getPackageName()) );
 
-        PendingIntent pendingIndent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pendingIndent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pendingIndent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pendingIntent);
         }
 
     }
@@ -123,8 +123,8 @@ public class PushNotification extends BroadcastReceiver {
 
         // The Intent differs from the scheduled one only in its extras, which PendingIntent
         // matching ignores, so this matches and cancels the alarm with that request code.
-        PendingIntent pendingIndent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.cancel(pendingIndent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(localContext, notificationIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pendingIntent);
     }
 
     public static void CancelAllNotifications(Context localContext) {
@@ -206,7 +206,7 @@ public class PushNotification extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // After a reboot AlarmManager alarms are gone, so the whole week is rebuilt here instead
         // of posting a notification.
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Set the alarm here.
             setupAllNotifications(context, false);
             return;
