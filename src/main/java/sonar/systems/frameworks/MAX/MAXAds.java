@@ -3,10 +3,12 @@ package sonar.systems.frameworks.MAX;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -69,7 +71,7 @@ private static boolean isMAXInterstitialNeedLoad = false;
 private static boolean isMAXInterstitialNeedUpdateId = false;
 
 private static boolean isMAXRewardedLoaded = false;
-private static boolean isMAXRewardedRecievedReward = false;
+private static boolean isMAXRewardedReceivedReward = false;
 
 /**
  * 86400 seconds is one day. A loaded interstitial older than this counts as expired.
@@ -182,7 +184,7 @@ private static long getCurrentTimeInSeconds() { return System.currentTimeMillis(
         {
         rewardedId = _rewardedId;
         isMAXRewardedLoaded = false;
-        isMAXRewardedRecievedReward = false;
+        isMAXRewardedReceivedReward = false;
         }
 
         public void LoadReward()
@@ -200,12 +202,12 @@ private static long getCurrentTimeInSeconds() { return System.currentTimeMillis(
         maxRewardedAd = MaxRewardedAd.getInstance(rewardedId, activity);
         maxRewardedAd.setListener(new MaxRewardedAdListener() {
 @Override
-public void onAdDisplayed(MaxAd ad) //Fired then an ad is visible to the customer for the first time.
+public void onAdDisplayed(MaxAd ad) //Fired when an ad is visible to the customer for the first time.
         {
         // The reward flag is reset each time an ad is shown, so IsCompleteVideo reports only the
         // most recent showing.
         isMAXRewardedLoaded = false;
-        isMAXRewardedRecievedReward = false;
+        isMAXRewardedReceivedReward = false;
 
         NativeAdListener.onRewardedOpening(ad.getAdUnitId(), ad.getNetworkName());
 
@@ -230,7 +232,7 @@ public void onAdLoadFailed(String adUnitId, MaxError error) //This method is cal
 @Override
 public void onUserRewarded(MaxAd ad, MaxReward reward) //This method is invoked when the customer should be rewarded.
         {
-        isMAXRewardedRecievedReward = true;
+        isMAXRewardedReceivedReward = true;
         NativeAdListener.onRewardedEarnedReward(ad.getAdUnitId(), ad.getNetworkName());
         }
 
@@ -260,7 +262,7 @@ public void onAdHidden(MaxAd ad)
         {
         isMAXRewardedLoaded = false;
 
-        if(isMAXRewardedRecievedReward)
+        if(isMAXRewardedReceivedReward)
         NativeAdListener.onRewardedClosedWithReward(ad.getAdUnitId(), ad.getNetworkName());
         else
         NativeAdListener.onRewardedClosed(ad.getAdUnitId(), ad.getNetworkName());
@@ -299,7 +301,7 @@ public void ShowRewarded()
         }
         }
 
-public boolean IsCompleteVideo() { return isMAXRewardedRecievedReward; }
+public boolean IsCompleteVideo() { return isMAXRewardedReceivedReward; }
 
         /// BANNER ///
 
@@ -309,11 +311,11 @@ public boolean IsCompleteVideo() { return isMAXRewardedRecievedReward; }
         if (bannerId == null || bannerId.isEmpty()) return;
         if (isBannerInited) return;
 
-    // 8 is View.GONE; it hides any earlier banner view before the new one replaces the reference.
-    if(maxBanner != null) maxBanner.setVisibility(8);
+    // Hides any earlier banner view before the new one replaces the reference.
+    if(maxBanner != null) maxBanner.setVisibility(View.GONE);
 
     maxBanner = new MaxAdView(bannerId, activity);
-    maxBanner.setBackgroundColor(0x00000000);
+    maxBanner.setBackgroundColor(Color.TRANSPARENT);
     maxBanner.setListener(new MaxAdViewAdListener()
     {
         @Override
@@ -353,8 +355,7 @@ public boolean IsCompleteVideo() { return isMAXRewardedRecievedReward; }
 
     try
     {
-        SharedPreferences sharedPrefs;
-        sharedPrefs = AppActivity.context.getSharedPreferences(COCOS2DX_PREFS_NAME, AppActivity.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = AppActivity.context.getSharedPreferences(COCOS2DX_PREFS_NAME, AppActivity.MODE_PRIVATE);
 
         boolean isUsePaddingBanner = sharedPrefs.getBoolean(USE_PADDING_BANNER_KEY, true);
         boolean isUseAdaptiveBanner = sharedPrefs.getBoolean(USE_ADAPTIVE_BANNER_KEY, false);
@@ -362,14 +363,14 @@ public boolean IsCompleteVideo() { return isMAXRewardedRecievedReward; }
         int paddingYValue = sharedPrefs.getInt(PADDING_BANNER_Y_VALUE_KEY, 10);
         int paddingXValue = sharedPrefs.getInt(PADDING_BANNER_X_VALUE_KEY, 10);
 
-        // -1 is MATCH_PARENT, so a non-adaptive banner spans the full width.
-        int dpw = -1;
+        // A non-adaptive banner spans the full width.
+        int dpw = FrameLayout.LayoutParams.MATCH_PARENT;
         // When padding is off, both margins collapse to zero whatever is stored.
         paddingYValue = (!isUsePaddingBanner) ? 0 : paddingYValue;
         paddingXValue = (!isUsePaddingBanner) ? 0 : paddingXValue;
 
         // Heights are in dp: 90 on tablets, 50 on phones.
-        int defaultBannerSixe = (Utility.isTablet()) ? 90: 50;
+        int defaultBannerSize = (Utility.isTablet()) ? 90: 50;
 
         if(isUseAdaptiveBanner)
         {
@@ -386,22 +387,21 @@ public boolean IsCompleteVideo() { return isMAXRewardedRecievedReward; }
 
             final MaxAdFormat.AdaptiveSize fixedSize = maxAdFormat.getAdaptiveSize(width, activity);
 
-            defaultBannerSixe = fixedSize.getHeight();
+            defaultBannerSize = fixedSize.getHeight();
         }
 
-        int dph = AppLovinSdkUtils.dpToPx(activity, defaultBannerSixe);
+        int dph = AppLovinSdkUtils.dpToPx(activity, defaultBannerSize);
 
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(dpw, dph, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         {
             //set banner padding
-            DisplayMetrics metrics;
-            metrics = AppActivity.context.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = AppActivity.context.getResources().getDisplayMetrics();
             // Padding is stored in dp and converted to pixels for the margin.
             adViewLayoutParams.bottomMargin = (int)(paddingYValue * metrics.density);
 
             // The top edge of the banner above the bottom of the screen, in pixels. Example:
             // padding 10 and height 50 at density 2 give (10 + 50) * 2 = 120.
-            bannerMaxY = (int)((paddingYValue + defaultBannerSixe) * metrics.density);
+            bannerMaxY = (int)((paddingYValue + defaultBannerSize) * metrics.density);
         }
 
         this.activity.addContentView(maxBanner, adViewLayoutParams);
@@ -423,15 +423,14 @@ public void ShowBanner()
 
     if (!isBannerInited) initBannerAd();
 
-    // 0 is View.VISIBLE.
-    maxBanner.setVisibility(0);
+    maxBanner.setVisibility(View.VISIBLE);
     maxBanner.startAutoRefresh();
 }
 
 /**
  * Auto refresh stops while hidden and restarts in ShowBanner.
  */
-public void HideBanner() { if(maxBanner != null) { maxBanner.setVisibility(8); maxBanner.stopAutoRefresh(); }  }
+public void HideBanner() { if(maxBanner != null) { maxBanner.setVisibility(View.GONE); maxBanner.stopAutoRefresh(); }  }
 
 public int GetBannerMaxY() { return bannerMaxY; }
 
