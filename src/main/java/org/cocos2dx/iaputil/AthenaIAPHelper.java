@@ -547,8 +547,8 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener,
         }
 
         if (purchasesList != null && !purchasesList.isEmpty()) {
-            for (PurchaseHistoryRecord subsHistory : purchasesList) {
-                _inventory.addPurchaseHistoryRecord(subsHistory);
+            for (PurchaseHistoryRecord historyRecord : purchasesList) {
+                _inventory.addPurchaseHistoryRecord(historyRecord);
             }
         }
 

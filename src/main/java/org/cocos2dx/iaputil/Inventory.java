@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Represents an inventory of IabrProduct details and purchase history records. You can query this inventory
+ * Represents an inventory of product details and purchase history records. You can query this inventory
  * to gather information about an item's price, name, title, description or
  * if that item was purchased and record history
  *
@@ -89,7 +89,7 @@ public class Inventory {
         if (mPurchaseMap.containsKey(sku)) mPurchaseMap.remove(sku);
     }
 
-    public void erasePurchaseHistoryrecord(String sku){
+    public void erasePurchaseHistoryRecord(String sku){
         if (mPurchaseHistoryRecordMap.containsKey(sku)) mPurchaseHistoryRecordMap.remove(sku);
     }
 
